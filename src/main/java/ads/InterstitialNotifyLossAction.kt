@@ -1,0 +1,9 @@
+package ads
+
+internal suspend fun InterstitialNotifyLossAction(
+    price: Double, wrapper: InterstitialAdWrapper, bidPayload: String?
+) {
+    // The loss is ignored when no ad object has been created.
+    wrapper.adObject.ref.get()
+        ?.notifyLoss(price, bidPayload)
+}

@@ -1,0 +1,7 @@
+package ads
+
+internal suspend fun InterstitialNotifyWinAction(wrapper: InterstitialAdWrapper) {
+    // The win is ignored when no ad object has been created.
+    wrapper.adObject.ref.get()
+        ?.notifyWin()
+}

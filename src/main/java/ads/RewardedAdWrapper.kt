@@ -1,0 +1,146 @@
+package ads
+
+import android.app.Activity
+import lifecycle.LifecycleGuard
+import io.bidmachine.plus.BidMachine
+import io.bidmachine.plus.BidMachineError
+import io.bidmachine.plus.ads.AdWinLossNotifier
+import io.bidmachine.plus.ads.FullscreenAdPresenter
+import io.bidmachine.plus.internal.ads.AdLoader
+import io.bidmachine.plus.internal.ads.lifecycle.LifecycleEvent
+import io.bidmachine.plus.internal.coroutines.DefaultCoroutineScoped
+import io.bidmachine.plus.internal.log.TagLogger
+import kotlinx.coroutines.launch
+
+public abstract class RewardedAdWrapper(
+    internal val sdk: BidMachine,
+    private val placementId: String,
+) : io.bidmachine.plus.Ad,
+    io.bidmachine.plus.AdExtras,
+    AdWinLossNotifier,
+    AdLoader,
+    FullscreenAdPresenter {
+
+    internal val logger = TagLogger("RewardedAd", sdk.logger)
+
+    private val coroutineScoped = DefaultCoroutineScoped(sdk.coroutineContext)
+    private val scope = coroutineScoped.scope
+    private val lifecycleGuard = LifecycleGuard(logger, sdk.sdkScope, sdk.mainDispatcher)
+    private val pricefloorExtra = PricefloorExtra(sdk)
+    private val adObject = AdObjectHolder {
+        // Building the ad object throws if the SDK has no config yet.
+        val config = requireNotNull(sdk.config) { "sdk must be initialized first" }
+        sdk.adObjectFactory(config.integrationType).createRewarded(coroutineScoped, placementId, lifecycleGuard)
+    }
+
+    override var listener: io.bidmachine.plus.RewardedListener?
+        get() = lifecycleGuard.listenerHolder.listener
+        set(value) {
+            lifecycleGuard.listenerHolder.listener = value
+        }
+
+    public val isLoaded: Boolean
+        get() = adState == io.bidmachine.plus.AdState.Loaded
+
+    public val isLoading: Boolean
+        get() = adState == io.bidmachine.plus.AdState.Loading
+
+    public val isExpired: Boolean
+        get() = adState == io.bidmachine.plus.AdState.Expired
+
+    public val canShow: Boolean
+        get() = adObject.current.get()?.let { obj -> obj.canShow } ?: false
+
+    override val extras: Map<String, String>
+        get() = adObject.current.get()?.extras ?: emptyMap()
+
+    override fun addExtra(key: String, value: String?) {
+        // Recording the pricefloor synchronously lets load() validate it even if no ad object has
+        // been built yet.
+        when (key) {
+            "pricefloor" -> pricefloorExtra.pricefloor.set(value)
+        }
+        scope.launch {
+            // The forward is skipped until the SDK is initialized, because getOrCreate() needs
+            // sdk.config.
+            if (sdk.isInitialized) {
+                adObject.getOrCreate().addExtra(key, value)
+            }
+        }
+    }
+
+    override fun load(bidPayload: String?) {
+        if (!lifecycleGuard.canLoad(sdk.isInitialized, adState)) return
+
+        val pricefloor = pricefloorExtra.pricefloorFor(sdk.config?.integrationType)
+        if (pricefloor == null) {
+            // Reports the invalid pricefloor as a load failure on the main dispatcher
+            val error = BidMachineError(110, "invalid pricefloor extra")
+            val event = LifecycleEvent.LoadFailed(null, error)
+            // The destroyed state is captured when load() is called, not when the emit later runs.
+            val destroyed = lifecycleGuard.destroyed.get()
+            lifecycleGuard.scope.launch(lifecycleGuard.mainDispatcher) {
+                lifecycleGuard.emit(event, destroyed)
+            }
+            return
+        }
+        scope.launch {
+            logger.d { describeLoad(bidPayload) }
+            adObject.getOrCreate().load(bidPayload, pricefloor)
+        }
+    }
+
+    override fun show(activity: Activity) {
+        if (!lifecycleGuard.canShow(sdk.isInitialized, adState)) return
+        scope.launch {
+            logger.d { describeShow() }
+            adObject.getOrCreate().show(activity)
+        }
+    }
+
+    override fun destroy() {
+        // Setting the flag before cancelling the scope means a pending load-failure emit sees this
+        // ad as destroyed.
+        lifecycleGuard.destroyed.set(true)
+        coroutineScoped.destroy()
+        // Cleanup runs on the SDK scope because this wrapper's scope was just cancelled. An ad
+        // object that was never created is left alone.
+        sdk.sdkScope.scope.launch {
+            val obj = adObject.current.get() ?: return@launch
+            logger.d { describeDestroy() }
+            obj.destroy()
+        }
+    }
+
+    override fun notifyWin() {
+        scope.launch {
+            adObject.current.get()?.notifyWin()
+        }
+    }
+
+    override fun notifyLoss(price: Double, reason: String?) {
+        // current is used instead of getOrCreate(), so a loss report never creates an ad object.
+        scope.launch {
+            adObject.current.get()?.notifyLoss(price, reason)
+        }
+    }
+
+    private val adState: io.bidmachine.plus.AdState
+        get() = adObject.current.get()?.stateFlow?.value ?: io.bidmachine.plus.AdState.Idle
+
+    private fun describeDestroy(): String {
+        val integrationType = sdk.config?.integrationType
+        return "destroy: event=started integrationType=${integrationType}"
+    }
+
+    private fun describeLoad(bidPayload: String?): String {
+        val integrationType = sdk.config?.integrationType
+        return "load: event=started integrationType=${integrationType} bidPayload=${bidPayload}"
+    }
+
+    private fun describeShow(): String {
+        val integrationType = sdk.config?.integrationType
+        return "show: event=started integrationType=${integrationType}"
+    }
+
+}
