@@ -56,10 +56,10 @@ abstract class BannerAdView(
         get() = sdk.config?.integrationType
 
     private val state: AdState
-        get() = adObject.ref.get()?.stateFlow?.value ?: AdState.Idle
+        get() = adObject.current.get()?.stateFlow?.value ?: AdState.Idle
 
     override val extras: Map<String, String>
-        get() = adObject.ref.get()?.extras ?: emptyMap()
+        get() = adObject.current.get()?.extras ?: emptyMap()
 
     override var listener: BannerListener?
         get() = lifecycleGuard.listenerHolder.listener
@@ -69,7 +69,7 @@ abstract class BannerAdView(
 
     internal val currentSize: BannerAdSize
         get() {
-            val adObject = adObject.ref.get()
+            val adObject = adObject.current.get()
             // Once destroyed, the ad object's size is ignored and toLoadedSize gets null.
             val size = adObject.takeIf { !lifecycleGuard.destroyed.get() }?.size
             return requestedSize.toLoadedSize(size)
@@ -95,7 +95,7 @@ abstract class BannerAdView(
 
     override fun load(bidPayload: String?) {
         // Returns without further action when canLoad refuses the load.
-        if (!lifecycleGuard.canLoad(sdk.isInitialized(), state)) {
+        if (!lifecycleGuard.canLoad(sdk.isInitialized, state)) {
             return
         }
 
@@ -111,7 +111,7 @@ abstract class BannerAdView(
             )
             // Read now so the failure action sees the destroyed state as of this call.
             val destroyed = lifecycleGuard.destroyed.get()
-            lifecycleGuard.scope.launch(lifecycleGuard.dispatcher) {
+            lifecycleGuard.scope.launch(lifecycleGuard.mainDispatcher) {
                 LoadFailedEventAction(lifecycleGuard, destroyed, event)
             }
         }
@@ -127,7 +127,7 @@ abstract class BannerAdView(
 
     override fun notifyWin() {
         coroutineScoped.scope.launch {
-            adObject.ref.get()?.notifyWin()
+            adObject.current.get()?.notifyWin()
         }
     }
 

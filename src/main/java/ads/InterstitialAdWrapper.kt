@@ -28,11 +28,14 @@ public abstract class InterstitialAdWrapper(
     private val scope = coroutineScoped.scope
     private val lifecycleGuard = LifecycleGuard(logger, sdk.sdkScope, sdk.mainDispatcher)
     private val pricefloorExtra = PricefloorExtra(sdk)
-    private val adObject = AdObjectHolder {
+    internal val adObject = AdObjectHolder {
         // Creation fails fast when the SDK has no config.
         val config = requireNotNull(sdk.config) { "sdk must be initialized first" }
         sdk.adObjectFactory(config.integrationType).createInterstitial(coroutineScoped, placementId, lifecycleGuard)
     }
+
+    internal val integrationType: io.bidmachine.plus.IntegrationType?
+        get() = sdk.config?.integrationType
 
     override var listener: InterstitialListener?
         get() = lifecycleGuard.listenerHolder.listener

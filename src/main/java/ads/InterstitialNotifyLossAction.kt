@@ -4,6 +4,6 @@ internal suspend fun InterstitialNotifyLossAction(
     price: Double, wrapper: InterstitialAdWrapper, bidPayload: String?
 ) {
     // The loss is ignored when no ad object has been created.
-    wrapper.adObject.ref.get()
+    wrapper.adObject.current.get()
         ?.notifyLoss(price, bidPayload)
 }
