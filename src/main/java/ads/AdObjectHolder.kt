@@ -6,7 +6,5 @@ import java.util.concurrent.atomic.AtomicReference
 internal class AdObjectHolder<T : Any>(private val create: () -> T) {
     val current = AtomicReference<T?>(null)
 
-    fun getOrCreate(): T = current.get() ?: synchronized(this) {
-        current.get() ?: create().also { current.set(it) }
-    }
+    fun getOrCreate(): T = current.get() ?: create().also { current.set(it) }
 }

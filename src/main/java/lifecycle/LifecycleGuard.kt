@@ -11,7 +11,6 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ListenerHolder {
-    @Volatile
     var listener: AdListener? = null
 }
 
