@@ -2,8 +2,12 @@ package ads
 
 import android.app.Activity
 import lifecycle.LifecycleGuard
+import io.bidmachine.plus.Ad
+import io.bidmachine.plus.AdExtras
+import io.bidmachine.plus.AdState
 import io.bidmachine.plus.BidMachine
 import io.bidmachine.plus.BidMachineError
+import io.bidmachine.plus.IntegrationType
 import io.bidmachine.plus.InterstitialListener
 import io.bidmachine.plus.ads.AdWinLossNotifier
 import io.bidmachine.plus.ads.FullscreenAdPresenter
@@ -16,8 +20,8 @@ import kotlinx.coroutines.launch
 public abstract class InterstitialAdWrapper(
     internal val sdk: BidMachine,
     private val placementId: String,
-) : io.bidmachine.plus.Ad,
-    io.bidmachine.plus.AdExtras,
+) : Ad,
+    AdExtras,
     AdWinLossNotifier,
     AdLoader,
     FullscreenAdPresenter {
@@ -34,7 +38,7 @@ public abstract class InterstitialAdWrapper(
         sdk.adObjectFactory(config.integrationType).createInterstitial(coroutineScoped, placementId, lifecycleGuard)
     }
 
-    internal val integrationType: io.bidmachine.plus.IntegrationType?
+    internal val integrationType: IntegrationType?
         get() = sdk.config?.integrationType
 
     override var listener: InterstitialListener?
@@ -44,13 +48,13 @@ public abstract class InterstitialAdWrapper(
         }
 
     public val isLoaded: Boolean
-        get() = adState == io.bidmachine.plus.AdState.Loaded
+        get() = adState == AdState.Loaded
 
     public val isLoading: Boolean
-        get() = adState == io.bidmachine.plus.AdState.Loading
+        get() = adState == AdState.Loading
 
     public val isExpired: Boolean
-        get() = adState == io.bidmachine.plus.AdState.Expired
+        get() = adState == AdState.Expired
 
     public val canShow: Boolean
         get() = adObject.current.get()?.let { obj -> obj.canShow } ?: false
@@ -131,8 +135,8 @@ public abstract class InterstitialAdWrapper(
         }
     }
 
-    private val adState: io.bidmachine.plus.AdState
-        get() = adObject.current.get()?.stateFlow?.value ?: io.bidmachine.plus.AdState.Idle
+    private val adState: AdState
+        get() = adObject.current.get()?.stateFlow?.value ?: AdState.Idle
 
     private fun describeDestroy(): String {
         val integrationType = sdk.config?.integrationType

@@ -2,8 +2,12 @@ package ads
 
 import android.app.Activity
 import lifecycle.LifecycleGuard
+import io.bidmachine.plus.Ad
+import io.bidmachine.plus.AdExtras
+import io.bidmachine.plus.AdState
 import io.bidmachine.plus.BidMachine
 import io.bidmachine.plus.BidMachineError
+import io.bidmachine.plus.RewardedListener
 import io.bidmachine.plus.ads.AdWinLossNotifier
 import io.bidmachine.plus.ads.FullscreenAdPresenter
 import io.bidmachine.plus.internal.ads.AdLoader
@@ -15,8 +19,8 @@ import kotlinx.coroutines.launch
 public abstract class RewardedAdWrapper(
     internal val sdk: BidMachine,
     private val placementId: String,
-) : io.bidmachine.plus.Ad,
-    io.bidmachine.plus.AdExtras,
+) : Ad,
+    AdExtras,
     AdWinLossNotifier,
     AdLoader,
     FullscreenAdPresenter {
@@ -33,20 +37,20 @@ public abstract class RewardedAdWrapper(
         sdk.adObjectFactory(config.integrationType).createRewarded(coroutineScoped, placementId, lifecycleGuard)
     }
 
-    override var listener: io.bidmachine.plus.RewardedListener?
+    override var listener: RewardedListener?
         get() = lifecycleGuard.listenerHolder.listener
         set(value) {
             lifecycleGuard.listenerHolder.listener = value
         }
 
     public val isLoaded: Boolean
-        get() = adState == io.bidmachine.plus.AdState.Loaded
+        get() = adState == AdState.Loaded
 
     public val isLoading: Boolean
-        get() = adState == io.bidmachine.plus.AdState.Loading
+        get() = adState == AdState.Loading
 
     public val isExpired: Boolean
-        get() = adState == io.bidmachine.plus.AdState.Expired
+        get() = adState == AdState.Expired
 
     public val canShow: Boolean
         get() = adObject.current.get()?.let { obj -> obj.canShow } ?: false
@@ -125,8 +129,8 @@ public abstract class RewardedAdWrapper(
         }
     }
 
-    private val adState: io.bidmachine.plus.AdState
-        get() = adObject.current.get()?.stateFlow?.value ?: io.bidmachine.plus.AdState.Idle
+    private val adState: AdState
+        get() = adObject.current.get()?.stateFlow?.value ?: AdState.Idle
 
     private fun describeDestroy(): String {
         val integrationType = sdk.config?.integrationType
