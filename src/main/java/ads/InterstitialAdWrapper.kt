@@ -57,7 +57,7 @@ public abstract class InterstitialAdWrapper(
         get() = adState == AdState.Expired
 
     public val canShow: Boolean
-        get() = adObject.current.get()?.let { obj -> obj.canShow } ?: false
+        get() = adObject.current.get()?.canShow ?: false
 
     override val extras: Map<String, String>
         get() = adObject.current.get()?.extras ?: emptyMap()
