@@ -22,7 +22,7 @@ internal object BannerAdCoroutines {
         adObject.destroy()
     }
 
-    suspend fun LossCoroutine(price: Double, view: BannerAdView, bidPayload: String?) {
-        view.adObject.current.get()?.notifyLoss(price, bidPayload)
+    suspend fun LossCoroutine(price: Double, view: BannerAdView, reason: String?) {
+        view.adObject.current.get()?.notifyLoss(price, reason)
     }
 }

@@ -131,9 +131,9 @@ abstract class BannerAdView(
         }
     }
 
-    override fun notifyLoss(price: Double, bidPayload: String?) {
+    override fun notifyLoss(price: Double, reason: String?) {
         coroutineScoped.scope.launch {
-            BannerAdCoroutines.LossCoroutine(price, this@BannerAdView, bidPayload)
+            BannerAdCoroutines.LossCoroutine(price, this@BannerAdView, reason)
         }
     }
 }

@@ -1,9 +1,9 @@
 package ads
 
 internal suspend fun InterstitialNotifyLossAction(
-    price: Double, wrapper: InterstitialAdWrapper, bidPayload: String?
+    price: Double, wrapper: InterstitialAdWrapper, reason: String?
 ) {
     // The loss is ignored when no ad object has been created.
     wrapper.adObject.current.get()
-        ?.notifyLoss(price, bidPayload)
+        ?.notifyLoss(price, reason)
 }
